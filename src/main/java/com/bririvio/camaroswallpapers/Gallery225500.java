@@ -486,7 +486,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                         // Stored before asking so onRequestPermissionsResult can resume the same
                         // photo once the user answers.
                         pendingPosition = position;
-                        int hasPermission = android.support.v4.content.a_2.checkSelfPermission(
+                        int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(
                                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -503,12 +503,12 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
 
-                                android.support.v7.app.c.a_2 builder =
-                                        new android.support.v7.app.c.a_2(this)
-                                                .b(message)
-                                                .a(listener)
-                                                .b(listener);
-                                builder.d().show();
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(this)
+                                                .setMessage(message)
+                                                .setPositiveButton(android.R.string.ok, listener)
+                                                .setNegativeButton(android.R.string.cancel, listener);
+                                builder.create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }

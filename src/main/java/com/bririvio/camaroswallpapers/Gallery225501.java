@@ -48,9 +48,9 @@ public class Gallery225501 extends AndromoActivity
     /**
      * These flags are static because the nested static ThumbnailViewHolder reads them.
      */
-    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperRestricted();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.PromptHelper promptHelper = new AndromoActivity.PromptHelper();
+    private static AndromoActivity.RatingHelper promptHelper = new AndromoActivity.RatingHelper();
     PhotoGridAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -75,11 +75,11 @@ public class Gallery225501 extends AndromoActivity
 
         // -1 marks the navigation id as not yet set.
         if (navigationId == -1) {
-            navigationId = NavigationHelper.getNavigationId(this);
+            navigationId = CategoryHelper.getCategoryId(this);
         }
 
         // Set the activity's title and get a reference to a the recycler view
-        c(R.string.Gallery225501_activity_title);
+        setActivityTitle(R.string.Gallery225501_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
         if (recyclerView != null) {
@@ -131,7 +131,7 @@ public class Gallery225501 extends AndromoActivity
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -162,7 +162,7 @@ public class Gallery225501 extends AndromoActivity
 
                         // permissionRequestCode 2 must match case 2 in onRequestPermissionsResult,
                         // or the grant never leads to setAsWallpaper.
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Permission is not granted
 
@@ -182,11 +182,11 @@ public class Gallery225501 extends AndromoActivity
                                     }
                                 };
 
-                                new android.support.v7.app.c.a_2(this)
-                                        .b(message)
-                                        .a(dialogClickListener)
-                                        .b(dialogClickListener)
-                                        .d()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                        .create()
                                         .show();
                             } else {
                                 // Directly request permission
@@ -308,7 +308,7 @@ public class Gallery225501 extends AndromoActivity
      * {@inheritDoc}
      */
     @Override
-    protected final boolean isTopLevelActivity() {
+    protected final boolean isContentActivity() {
         return false;
     }
 
@@ -340,8 +340,8 @@ public class Gallery225501 extends AndromoActivity
      * {@inheritDoc}
      */
     @Override
-    protected final boolean showPrompt() {
-        return promptHelper.show(this, "none");
+    protected final boolean shouldPromptRating() {
+        return promptHelper.shouldPrompt(this, "none");
     }
 
     /**
@@ -356,10 +356,10 @@ public class Gallery225501 extends AndromoActivity
      * {@inheritDoc}
      */
     @Override
-    public final void loadAds() {
-        super.loadAds();
+    public final void reloadAds() {
+        super.reloadAds();
         // Show the banner ad in the content ad layout.
-        AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -393,7 +393,7 @@ public class Gallery225501 extends AndromoActivity
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
                 showSetPictureChooser(index);
             } else {
                 String photo = getPhotoPath(index);
@@ -449,8 +449,8 @@ public class Gallery225501 extends AndromoActivity
                     } catch (ActivityNotFoundException e) {
                         // Fallback order: the chooser first, then the wallpaper picker, then
                         // setting the asset stream directly.
-                        if (WallpaperSupport.isPickerAvailable()) {
-                            WallpaperSupport.openPicker(this);
+                        if (WallpaperSupport.canPromptForApp()) {
+                            WallpaperSupport.promptForApp(this);
                         } else {
                             // Fall back to setting the wallpaper directly.
                             try {
