@@ -2,7 +2,6 @@ package com.bririvio.camaroswallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -252,9 +252,9 @@ public class GalleryJobsTest {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
-        assertEquals(copy.getAbsolutePath(), shadowOf(context.getContentResolver()).getInsertStatements()
-                .get(shadowOf(context.getContentResolver()).getInsertStatements().size() - 1)
-                .getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(context.getContentResolver()).getInsertStatements();
+        assertEquals(copy.getAbsolutePath(),
+                inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
     }
 
     private static void waitForThumbnails(RecyclerView recycler) throws InterruptedException {
