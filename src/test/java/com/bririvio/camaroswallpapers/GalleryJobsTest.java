@@ -138,12 +138,10 @@ public class GalleryJobsTest {
     public void setAsWallpaperWithPermissionCopiesPhotoAndOpensSetAsChooser() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
         Activity activity = start();
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "CAMAROS WALLPAPERS");
         String[] names = {"wallpaper.jpg", "wallpaper1.jpg"};
         for (String name : names) {
             shadowOf(longPress(activity, 1)).clickOnItem(0);
-            File copy = new File(folder, name);
+            File copy = wallpaperCopy(name);
             assertArrayEquals(bytes(photo(1)), Files.readAllBytes(copy.toPath()));
             assertSetAsChooser(shadowOf(activity).getNextStartedActivity(), copy);
         }
@@ -164,8 +162,7 @@ public class GalleryJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
         activity.onRequestPermissionsResult(2, new String[]{PERMISSION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        File copy = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "CAMAROS WALLPAPERS"), "wallpaper.jpg");
+        File copy = wallpaperCopy("wallpaper.jpg");
         assertArrayEquals(bytes(photo(2)), Files.readAllBytes(copy.toPath()));
         assertSetAsChooser(shadowOf(activity).getNextStartedActivity(), copy);
     }
@@ -270,6 +267,11 @@ public class GalleryJobsTest {
             Thread.sleep(10);
         }
         throw new AssertionError("thumbnails not loaded");
+    }
+
+    private static File wallpaperCopy(String name) {
+        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "CAMAROS WALLPAPERS"), name);
     }
 
     private String photo(int position) {
