@@ -257,18 +257,25 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[] {filePath}, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
-            return uri;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                return uri;
+            }
+            else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else {
+                return null;
+            }
         }
-        else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        else {
-            return null;
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -363,6 +370,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fileUri = null;
                     }
                 }
             }
@@ -593,8 +601,9 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                     // finds it true and shows the success toast; reset on failure so a later
                     // unrelated change shows nothing.
                     wallpaperPending = true;
-                    InputStream in = this.getResources().getAssets().open(filePath);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try (InputStream in = this.getResources().getAssets().open(filePath)) {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    }
 
                     String tag = getString(R.string.Gallery225500_activity_title);
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filePath);
@@ -620,7 +629,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
             // wallpaperEnabled is always true here because of the early return, so the copy is
             // named from the "wallpaper" base.
             Uri uri = copyPhotoToStorage(position, wallpaperEnabled);
-            final Uri wallpaperUri = findMediaUri(this, new File(uri.getPath()));
+            final Uri wallpaperUri = uri == null ? null : findMediaUri(this, new File(uri.getPath()));
 
             if (wallpaperUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -645,8 +654,9 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                             if (imagePath != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream in = this.getResources().getAssets().open(imagePath);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try (InputStream in = this.getResources().getAssets().open(imagePath)) {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    }
 
                                     String tag1 = getString(R.string.Gallery225500_activity_title);
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
@@ -662,6 +672,9 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                         }
                     }
                 }
+            }
+            else {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -398,13 +398,13 @@ public class Gallery225501 extends AndromoActivity
             } else {
                 String photo = getPhotoPath(index);
                 if (photo != "") {
-                    InputStream ins = null;
                     try {
                         // Set the flag before setStream, so the WALLPAPER_CHANGED broadcast that
                         // follows shows the success toast. It is cleared again on failure.
                         wallpaperPending = true;
-                        ins = getResources().getAssets().open(photo);
-                        WallpaperManager.getInstance(Gallery225501.this).setStream(ins);
+                        try (InputStream ins = getResources().getAssets().open(photo)) {
+                            WallpaperManager.getInstance(Gallery225501.this).setStream(ins);
+                        }
                         String activityName = getString(R.string.Gallery225501_activity_title);
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photo);
                     } catch (IOException e) {
@@ -428,8 +428,10 @@ public class Gallery225501 extends AndromoActivity
             if (photo != "") {
                 // Store the photo on external storage and look up its media store URI.
                 Uri dataUri = copyPhotoToStorage(index, wallpaperEnabled);
-                File imgFile = new File(dataUri.getPath());
-                dataUri = getMediaStoreUri(this, imgFile);
+                if (dataUri != null) {
+                    File imgFile = new File(dataUri.getPath());
+                    dataUri = getMediaStoreUri(this, imgFile);
+                }
 
                 if (dataUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -455,13 +457,13 @@ public class Gallery225501 extends AndromoActivity
                             // Fall back to setting the wallpaper directly.
                             try {
                                 if (photo != "") {
-                                    InputStream ins = null;
                                     try {
                                         // As in setAsWallpaper, the flag must be set before
                                         // setStream for the success toast to show.
                                         wallpaperPending = true;
-                                        ins = getResources().getAssets().open(photo);
-                                        WallpaperManager.getInstance(Gallery225501.this).setStream(ins);
+                                        try (InputStream ins = getResources().getAssets().open(photo)) {
+                                            WallpaperManager.getInstance(Gallery225501.this).setStream(ins);
+                                        }
                                         String activityName1 = getString(R.string.Gallery225501_activity_title);
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photo);
                                     } catch (IOException e1) {
@@ -474,6 +476,8 @@ public class Gallery225501 extends AndromoActivity
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -604,7 +608,7 @@ public class Gallery225501 extends AndromoActivity
         if (file != null) {
             try {
                 // AssetManager.openFd works only for assets stored uncompressed. Any IOException
-                // here is logged, and the target URI is still returned.
+                // here is logged, and null is returned.
                 copyAssetToFile(getResources().getAssets().openFd(photo), file);
 
                 // The scan request asks the media store to index the new copy, so getMediaStoreUri
@@ -612,6 +616,7 @@ public class Gallery225501 extends AndromoActivity
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 e.printStackTrace();
+                uri = null;
             }
         }
 
@@ -634,20 +639,26 @@ public class Gallery225501 extends AndromoActivity
                 new String[]{filePath}, null);
         // A row whose DATA column equals the absolute path means the file is already indexed. Its
         // _ID gives the content URI.
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(
-                    cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(id));
-        } else if (imgFile.exists()) {
-            // The file is not indexed yet, so a row holding only its path is inserted. The
-            // returned URI may be null if the insert is refused.
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(
+                        cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        String.valueOf(id));
+            } else if (imgFile.exists()) {
+                // The file is not indexed yet, so a row holding only its path is inserted. The
+                // returned URI may be null if the insert is refused.
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,6 +146,19 @@ public class GalleryJobsTest {
             assertArrayEquals(bytes(photo(1)), Files.readAllBytes(copy.toPath()));
             assertSetAsChooser(shadowOf(activity).getNextStartedActivity(), copy);
         }
+    }
+
+    @Test
+    public void setAsWallpaperWhenCopyFailsShowsFailureAndStartsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
+        // A plain file where the copy's folder should be refuses the write.
+        File folderInTheWay = wallpaperCopy("wallpaper.jpg").getParentFile();
+        folderInTheWay.getParentFile().mkdirs();
+        assertTrue(folderInTheWay.createNewFile());
+        Activity activity = start();
+        shadowOf(longPress(activity, 1)).clickOnItem(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(string("failed_to_set_wallpaper"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
