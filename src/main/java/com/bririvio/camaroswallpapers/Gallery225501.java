@@ -54,7 +54,7 @@ public class Gallery225501 extends AndromoActivity
     PhotoGridAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    int navigationId = -1;
+    int categoryId = -1;
     int permissionRequestCode;
     private int columnWidth = 0;
     private int spanCount = 0;
@@ -73,9 +73,9 @@ public class Gallery225501 extends AndromoActivity
         // stay in onCreate and onDestroy to keep the calls balanced.
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 marks the navigation id as not yet set.
-        if (navigationId == -1) {
-            navigationId = CategoryHelper.getCategoryId(this);
+        // -1 marks the category id as not yet set.
+        if (categoryId == -1) {
+            categoryId = CategoryHelper.getCategoryId(this);
         }
 
         // Set the activity's title and get a reference to a the recycler view
