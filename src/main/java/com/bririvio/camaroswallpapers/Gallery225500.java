@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -337,7 +339,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 
                 File wallpaperFolder = null;
                 // The public Pictures directory API exists from API 8.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= 8) {
                     wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "CAMAROS WALLPAPERS");
                 }
                 else {
@@ -494,7 +496,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                         // Stored before asking so onRequestPermissionsResult can resume the same
                         // photo once the user answers.
                         pendingPosition = position;
-                        int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(
+                        int hasPermission = ContextCompat.checkSelfPermission(
                                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -511,8 +513,8 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
 
-                                android.support.v7.app.AlertDialog.Builder builder =
-                                        new android.support.v7.app.AlertDialog.Builder(this)
+                                AlertDialog.Builder builder =
+                                        new AlertDialog.Builder(this)
                                                 .setMessage(message)
                                                 .setPositiveButton(android.R.string.ok, listener)
                                                 .setNegativeButton(android.R.string.cancel, listener);

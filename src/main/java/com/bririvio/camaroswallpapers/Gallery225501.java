@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -162,7 +164,7 @@ public class Gallery225501 extends AndromoActivity
 
                         // permissionRequestCode 2 must match case 2 in onRequestPermissionsResult,
                         // or the grant never leads to setAsWallpaper.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                        if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Permission is not granted
 
@@ -182,7 +184,7 @@ public class Gallery225501 extends AndromoActivity
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, dialogClickListener)
                                         .setNegativeButton(android.R.string.cancel, dialogClickListener)
@@ -493,7 +495,7 @@ public class Gallery225501 extends AndromoActivity
      */
     private Intent getShareIntent(int index) {
         if (shareEnabled) {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
 
             String photo = getPhotoPath(index);
