@@ -90,7 +90,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, one column width on each side.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, columnWidth);
@@ -172,8 +172,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(view, thumbnailSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
     }
 
@@ -195,7 +194,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 
         setActivityTitle(R.string.Gallery225500_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -240,7 +239,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -249,11 +248,10 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
      */
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        Cursor cursor = null;
 
         ContentResolver contentResolver = context.getContentResolver();
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        cursor = contentResolver.query(
+        Cursor cursor = contentResolver.query(
                 baseUri,
                 new String[] { MediaStore.Images.ImageColumns._ID },
                 MediaStore.Images.ImageColumns.DATA + "=? ",
@@ -262,8 +260,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
-                return uri;
+                return Uri.withAppendedPath(baseUri, String.valueOf(id));
             }
             else if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -421,8 +418,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
 	@Override
@@ -459,13 +455,12 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 	public final void reloadAds() {
 		super.reloadAds();
 
-		AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     private String getPhotoPath(int position) {
@@ -607,7 +602,6 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                         WallpaperManager.getInstance(this).setStream(in);
                     }
 
-                    String tag = getString(R.string.Gallery225500_activity_title);
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filePath);
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -642,7 +636,6 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 
                 intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String tag = getString(R.string.Gallery225500_activity_title);
                 AnalyticsTracker.trackEvent("Photo", "Set picture as", imagePath);
 
                 try {
@@ -660,7 +653,6 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                                         WallpaperManager.getInstance(this).setStream(in);
                                     }
 
-                                    String tag1 = getString(R.string.Gallery225500_activity_title);
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
                                 }
                                 catch (IOException e1) {

@@ -82,7 +82,7 @@ public class Gallery225501 extends AndromoActivity
 
         // Set the activity's title and get a reference to a the recycler view
         setActivityTitle(R.string.Gallery225501_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Determine the size of the wallpaper thumbnails to be shown in the grid.
@@ -133,7 +133,7 @@ public class Gallery225501 extends AndromoActivity
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -361,7 +361,7 @@ public class Gallery225501 extends AndromoActivity
     public final void reloadAds() {
         super.reloadAds();
         // Show the banner ad in the content ad layout.
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -407,7 +407,6 @@ public class Gallery225501 extends AndromoActivity
                         try (InputStream ins = getResources().getAssets().open(photo)) {
                             WallpaperManager.getInstance(Gallery225501.this).setStream(ins);
                         }
-                        String activityName = getString(R.string.Gallery225501_activity_title);
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photo);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -445,7 +444,6 @@ public class Gallery225501 extends AndromoActivity
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // The chooser is started with NEW_TASK as well.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String activityName = getString(R.string.Gallery225501_activity_title);
                     AnalyticsTracker.trackEvent("Photo", "Set picture as", photo);
 
                     try {
@@ -466,7 +464,6 @@ public class Gallery225501 extends AndromoActivity
                                         try (InputStream ins = getResources().getAssets().open(photo)) {
                                             WallpaperManager.getInstance(Gallery225501.this).setStream(ins);
                                         }
-                                        String activityName1 = getString(R.string.Gallery225501_activity_title);
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photo);
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -524,7 +521,7 @@ public class Gallery225501 extends AndromoActivity
         public final void onReceive(Context context, Intent intent) {
             // Only a change started by this activity is reported. The flag is cleared so that
             // later changes made elsewhere stay silent.
-            if (wallpaperPending == true) {
+            if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
@@ -780,9 +777,7 @@ public class Gallery225501 extends AndromoActivity
             if (holder != null) {
                 if (holder.thumbnail != null) {
                     // The adapter position indexes photo_index_files directly.
-                    String photoFile = photoFiles[position];
-
-                    photoFile = "Gallery225501/gallery_1/" + photoFile;
+                    String photoFile = "Gallery225501/gallery_1/" + photoFiles[position];
 
                     ImageLoadCallback imageLoadCallback = new ImageLoadCallback(holder.thumbnail, photoFile);
 
@@ -830,7 +825,7 @@ public class Gallery225501 extends AndromoActivity
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 // The thumbnail is made square at columnWidth on both sides, so every grid row has
                 // the same height.
