@@ -336,7 +336,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
 
                 File wallpaperFolder = null;
                 // The public Pictures directory API exists from API 8.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "CAMAROS WALLPAPERS");
                 }
                 else {
@@ -479,14 +479,13 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         int position = item.getItemId();
 
-        // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder had no position
+        // getAdapterPosition returns RecyclerView.NO_POSITION when the holder had no position
         // as the menu was built; such items fall through to the superclass.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: { //wallpaper
                     if (wallpaperEnabled) {
-                        // Must equal the case 2 in onRequestPermissionsResult, as must the literal
-                        // 2 used when no rationale is shown.
+                        // Must equal the case 2 in onRequestPermissionsResult.
                         permissionRequestCode = 2;
                         // Stored before asking so onRequestPermissionsResult can resume the same
                         // photo once the user answers.
@@ -515,7 +514,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                                                 .setNegativeButton(android.R.string.cancel, listener);
                                 builder.create().show();
                             } else {
-                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                         } else {
                             setAsWallpaper(position);
@@ -588,7 +587,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
         }
         // Sets the stream directly only below API 9 when no chooser is preferred; every other case
         // copies the file and offers an ACTION_ATTACH_DATA chooser.
-        if ((Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) //Android < 2.3
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) //Android < 2.3
                 ) {
             final String filePath = getPhotoPath(position);
 

@@ -70,7 +70,7 @@ public class Gallery225501 extends AndromoActivity
         super.onCreate(savedInstanceState);
 
         // Register receiver to get notified about wallpaper changes.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in onCreate and onDestroy to keep the calls balanced.
         registerReceiver(wallpaperReceiver, filter);
@@ -151,9 +151,9 @@ public class Gallery225501 extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item) {
         int index = item.getItemId();
 
-        // The item id carries the adapter position. It is -1 when the holder was no longer bound
-        // as the menu was built.
-        if (index != -1) {
+        // The item id carries the adapter position. It is RecyclerView.NO_POSITION when the holder
+        // was no longer bound as the menu was built.
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -395,7 +395,7 @@ public class Gallery225501 extends AndromoActivity
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
                 showSetPictureChooser(index);
             } else {
                 String photo = getPhotoPath(index);
@@ -578,7 +578,7 @@ public class Gallery225501 extends AndromoActivity
         // location.
         // Note that Environment.getExternalStoragePublicDirectory is not available before API 8.
         File newDir = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             newDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "CAMAROS WALLPAPERS");
         } else {
             newDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "CAMAROS WALLPAPERS");
