@@ -153,7 +153,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                 if (thumbnailHolder.thumbnail != null) {
                     // Thumbnails come from photo_index_files while full images come from
                     // photo_files, both under the same asset folder.
-                    final String path = "Gallery225500" + "/" + "gallery_0" + "/" + fileNames[position];
+                    final String path = "Gallery225500/gallery_0/" + fileNames[position];
                     final ImageLoadCallback loadCallback = new ImageLoadCallback(thumbnailHolder.thumbnail, path);
 
                     // A non-null tag marks the view as still waiting for this path; it is cleared
@@ -470,7 +470,7 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
         if (photoFileNames[position] != "") {
             // Indexed by adapter position, which counts the photo_index_files array, so
             // photo_files must hold at least as many entries in the same order as the thumbnails.
-            pathName = "Gallery225500" + "/" + "gallery_0" + "/" + photoFileNames[position];
+            pathName = "Gallery225500/gallery_0/" + photoFileNames[position];
         }
         return pathName;
     }
@@ -500,8 +500,8 @@ public class Gallery225500 extends AndromoActivity implements ItemClickListener 
                                 // button dismisses without asking.
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(DialogInterface dialogInterface, int i) {
-                                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                                    public final void onClick(DialogInterface dialogInterface, int button) {
+                                        if (button == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Gallery225500.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                         }
                                     }
