@@ -80,7 +80,7 @@ public class Gallery225501 extends AndromoActivity
             categoryId = CategoryHelper.getCategoryId(this);
         }
 
-        // Set the activity's title and get a reference to a the recycler view
+        // Set the activity's title and get a reference to the recycler view
         setActivityTitle(R.string.Gallery225501_activity_title);
         recyclerView = findViewById(R.id.recycler);
 
@@ -293,7 +293,7 @@ public class Gallery225501 extends AndromoActivity
     public final void onItemClick(int position) {
         // The target class is looked up by name. If it cannot be found, the click does nothing.
         try {
-            // Launch PhotoGallery directly
+            // Open the photo in Gallery225501_Content
             Intent intent = new Intent(this,
                     Class.forName("com.bririvio.camaroswallpapers.Gallery225501_Content"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
